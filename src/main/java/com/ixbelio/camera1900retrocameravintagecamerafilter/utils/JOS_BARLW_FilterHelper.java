@@ -172,10 +172,10 @@ public class JOS_BARLW_FilterHelper {
         previewFilter = new JOS_BARLW_PreviewFilter(bitmap,"Normal",false);
         filters.add(previewFilter);
 
-        // The list holds "Normal" plus every filter except the last one, so its size equals
-        // filterList.length, and position i lines up with filterList[i-1] as used by
-        // getFilterPreview and getGrainPreview. Every entry shares the same thumbnail bitmap.
-        for (int i = 0; i < filterList.length-1; i++) {
+        // The list holds "Normal" plus every filter, so its size is filterList.length + 1, and
+        // position i lines up with filterList[i-1] as used by getFilterPreview and
+        // getGrainPreview. Every entry shares the same thumbnail bitmap.
+        for (int i = 0; i < filterList.length; i++) {
             JOS_BARLW_Filter filter = filterList[i];
             previewFilter = new JOS_BARLW_PreviewFilter(bitmap,filter);
             filters.add(previewFilter);
