@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -132,24 +133,24 @@ public class JOS_BARLW_FilterHelperTest {
     @Test
     public void dateStampFollowsTheSettings() {
         Settings.init(context);
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt("dateStampYear", 1999).putString("dateStampFormat", "MM dd yy").commit();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        preferences.edit().putInt("dateStampYear", 1999).putString("dateStampFormat", "MM dd yy").commit();
         assertEquals(format("MM dd ''", new Date()) + "99", readStamp(stamp(2), 1));
 
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("dateStampFormat", "dd MM yy").commit();
+        preferences.edit().putString("dateStampFormat", "dd MM yy").commit();
         assertEquals(format("dd MM ''", new Date()) + "99", readStamp(stamp(1), 0));
 
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("dateStampFormat", "yyyy").commit();
+        preferences.edit().putString("dateStampFormat", "yyyy").commit();
         assertEquals("99" + format(" MM dd", new Date()), readStamp(stamp(1), 0));
 
         // Not at the bottom, the stamp runs down the left side, its first glyph highest, and leaves
         // the bottom right corner.
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("dateStampAtBottom", false).commit();
+        preferences.edit().putBoolean("dateStampAtBottom", false).commit();
         Bitmap aside = stamp(1);
         assertEquals(Color.BLACK, aside.getPixel(350, 262));
         assertEquals(colorOf(R.drawable.beet_digit_9), aside.getPixel(50, 201));
 
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("dateStampActive", false).commit();
+        preferences.edit().putBoolean("dateStampActive", false).commit();
         assertTrue(stamp(1).sameAs(picture(400, 300, Color.BLACK)));
     }
 
