@@ -154,7 +154,7 @@ public class JOS_BARLW_FilterHelper {
         // Thumbnails are always 100 px wide and keep the aspect ratio with integer truncation,
         // e.g. 4000x3000 gives 100x75. Rotation happens after scaling, so 90 degrees yields
         // 75x100.
-        int thumbnailHeight = (originalImage.getHeight()*100)/originalImage.getWidth();
+        int thumbnailHeight = (originalImage.getHeight()*thumbnailWidth)/originalImage.getWidth();
         JOS_BARLW_PreviewFilter previewFilter;
         Bitmap bitmap = Bitmap.createScaledBitmap(originalImage,thumbnailWidth,thumbnailHeight,false);
 
