@@ -282,10 +282,8 @@ public class JOS_BARLW_FilterHelper {
     private static void createDateStampBitmap(String date, Context context, Canvas c,float w,float h,Boolean isVertical,Integer digitsColor) {
 
         char[] digits = date.toCharArray();
-        int len = digits.length;
         Bitmap resultBitmap;
 
-        Boolean vertical = h > w;
         float RightMarging = 0.12f;
         float BottomMarging = 0.11f;
         float height = 0.035f;
@@ -320,7 +318,7 @@ public class JOS_BARLW_FilterHelper {
                 resultBitmap = BitmapFactory.decodeResource(context.getResources(), getDigitBitmap(String.valueOf(digits[i]),digitsColor));
 
                 maxSize =m*height;
-                float digW = (float)resultBitmap.getWidth() * maxSize /resultBitmap.getHeight();
+                float digW = resultBitmap.getWidth() * maxSize /resultBitmap.getHeight();
                 xDig -= digW;
                 c.drawBitmap(resultBitmap, null, new RectF(xDig, yDig-maxSize, digW + xDig, yDig), paint);
                 resultBitmap.recycle();
@@ -331,7 +329,7 @@ public class JOS_BARLW_FilterHelper {
                 resultBitmap = BitmapFactory.decodeResource(context.getResources(), getDigitBitmap(String.valueOf(digits[i]),digitsColor));
 
                 maxSize =m*height;
-                float digW = (float)resultBitmap.getWidth() * maxSize/resultBitmap.getHeight();
+                float digW = resultBitmap.getWidth() * maxSize/resultBitmap.getHeight();
                 xDig -= digW;
                 c.drawBitmap(resultBitmap, null, new RectF(xDig, yDig-maxSize, digW + xDig, yDig), paint);
                 resultBitmap.recycle();
@@ -431,9 +429,8 @@ public class JOS_BARLW_FilterHelper {
     }
     public static void addEffect3d(Context context,Canvas c,int canvasWidth, int canvasHeight,Integer scaler,Bitmap image,boolean canChange){
         // With canChange false the renderer gets a copy, so the caller's image is left untouched.
-        Bitmap newImage = useChromaticAbbreviationFilter(context,canChange==true ? image:image.copy(image.getConfig(),true),scaler);
-        Paint p = null;
-        c.drawBitmap(newImage,null,new RectF(0,0,c.getWidth(),c.getHeight()),p);
+        Bitmap newImage = useChromaticAbbreviationFilter(context,canChange ? image:image.copy(image.getConfig(),true),scaler);
+        c.drawBitmap(newImage,null,new RectF(0,0,c.getWidth(),c.getHeight()),null);
         // Only a result that is a different object from the caller's image is recycled.
         if (newImage != image){
             newImage.recycle();
@@ -467,7 +464,7 @@ public class JOS_BARLW_FilterHelper {
         // by different amounts, which offsets the channels. With w = 1000 and scaler = 15, the
         // margins are -3, 2 and 6, so the red rect is (1, 1, 997, h-3) and the blue rect is (-3,
         // -3, 1006, h+6). Integer division halves the left/top offset.
-        marging = 0-(int)(w*0.003*scaler/15);
+        marging = -(int)(w*0.003*scaler/15);
         // LIGHTEN keeps the per-channel maximum, so each pass, whose matrix zeroes the other two
         // colour channels, can only raise its own channel on the canvas.
         Paint paint = chromaticAbberationPaint();
