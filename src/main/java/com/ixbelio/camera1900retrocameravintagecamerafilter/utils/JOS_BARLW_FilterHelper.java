@@ -429,7 +429,7 @@ public class JOS_BARLW_FilterHelper {
     }
     public static void addEffect3d(Context context,Canvas c,int canvasWidth, int canvasHeight,Integer scaler,Bitmap image,boolean canChange){
         // With canChange false the renderer gets a copy, so the caller's image is left untouched.
-        Bitmap newImage = useChromaticAbbreviationFilter(context,canChange ? image:image.copy(image.getConfig(),true),scaler);
+        Bitmap newImage = useChromaticAberrationFilter(context,canChange ? image:image.copy(image.getConfig(),true),scaler);
         c.drawBitmap(newImage,null,new RectF(0,0,c.getWidth(),c.getHeight()),null);
         // Only a result that is a different object from the caller's image is recycled.
         if (newImage != image){
@@ -437,7 +437,7 @@ public class JOS_BARLW_FilterHelper {
         }
     }
 
-    private static Bitmap useChromaticAbbreviationFilter(Context context,Bitmap bitmap, Integer scaler) {
+    private static Bitmap useChromaticAberrationFilter(Context context,Bitmap bitmap, Integer scaler) {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         PixelBuffer pixelBuffer = new PixelBuffer(w, h);
 
